@@ -33,9 +33,9 @@ import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
-import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.ToastUtils;
+import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.Toaster;
 import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.User;
-import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.ConfigManager;
+import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.ConfigStore;
 import p40fa73c9.pd27f5a16.pbea71c4f.pef319db6.pc2c30812.VodMovie;
 
 public class TVPlayFragment extends Fragment implements IVLCVout.Callback, PlayerInterface {
@@ -121,8 +121,8 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
         super.onViewCreated(view, savedInstanceState);
 
         releasePlayer();
-        ConfigManager manager = null;
-        manager = new ConfigManager();
+        ConfigStore manager = null;
+        manager = new ConfigStore();
         manager.setUser(user);
         VLC_HW=manager.retrieveConfigItem(Constants.VLC_HW);
 
@@ -357,7 +357,7 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
             mMediaPlayer.play();
         }catch (Exception e){
             e.printStackTrace();
-            ToastUtils.cToast("Error creating player!", (AppCompatActivity)context,context,Toast.LENGTH_SHORT);
+            Toaster.cToast("Error creating player!", (AppCompatActivity)context,context,Toast.LENGTH_SHORT);
         }
     }
 

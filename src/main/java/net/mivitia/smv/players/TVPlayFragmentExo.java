@@ -37,7 +37,7 @@ import javax.net.ssl.X509TrustManager;
 import net.ESTV.R;
 import net.mivitia.smv.utility.Constants;
 
-import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.ToastHelper;
+import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.Toaster;
 import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.User;
 import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.OnFragmentInteractionListener;
 import p40fa73c9.pd27f5a16.pbea71c4f.pef319db6.pc2c30812.VodMovie;
@@ -71,7 +71,7 @@ public class TVPlayFragmentExo extends Fragment implements PlayerInterface{
      private Player.EventListener ev = new Player.EventListener(){
          @Override
          public void onPlayerError(ExoPlaybackException e){
-             ToastHelper.cToast("Error creating player!", (AppCompatActivity)context, context, 0);
+             Toaster.cToast("Error creating player!", (AppCompatActivity)context, context, 0);
              TVPlayFragmentExo.this.releasePlayer();
          }
      };
@@ -123,7 +123,7 @@ if(Constants.M3U8){
              player.setPlayWhenReady(true);
          } catch (Exception e) {
              e.printStackTrace();
-             ToastHelper.cToast("Error creating player!", (AppCompatActivity)context, context, 0);
+             Toaster.cToast("Error creating player!", (AppCompatActivity)context, context, 0);
          }
      }
 

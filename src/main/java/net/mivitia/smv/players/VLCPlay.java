@@ -397,7 +397,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
             // on the surface's parent.
             controller = new PlayerController(this);
             controller.setVLC(this);
-            controller.setMediaPlayer(mMediaPlayer);
+            controller.setMediaPlayer(playerInterface);
 
             controller.setAnchorView((ViewGroup) findViewById(R.id.surface).getParent());
             findViewById(R.id.surface).setOnClickListener(new View.OnClickListener() {

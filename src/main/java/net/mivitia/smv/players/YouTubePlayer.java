@@ -16,12 +16,12 @@ import net.ESTV.R;
 
 import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.TaskResult;
 import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.TrailerTask;
-import p40fa73c9.pd27f5a16.pbea71c4f.AsyncResponse;
+import p40fa73c9.pd27f5a16.pbea71c4f.ProcessCallback;
 
 /*
 Youtube video player
  */
-public class YouTubePlayer extends AppCompatActivity implements AsyncResponse {
+public class YouTubePlayer extends AppCompatActivity implements ProcessCallback {
     private int volume=50;
     private AbstractYouTubePlayerListener listener=null;
     TrailerTask youtubeBackground = null ;
@@ -67,7 +67,7 @@ public class YouTubePlayer extends AppCompatActivity implements AsyncResponse {
 
 
     /**
-    Process method of the AsyncResponse interface that sets up the listener that plays the trailer with the id given in the intent
+    Process method of the ProcessCallback interface that sets up the listener that plays the trailer with the id given in the intent
      */
     @Override
     public void processFinish (LinkedList output) {
