@@ -1,0 +1,238 @@
+/*
+ * Stand-in for libVLC's MediaPlayer (org.videolan.android:libvlc-all), whose native libraries
+ * cannot load on a JVM. It decodes nothing: it keeps the player's state (media, volume, time,
+ * tracks, delay, aspect ratio), and play() sends the Playing event on the main thread as libVLC
+ * does. The tracks are those of the media: a caller that plays the media's part sets audioTracks
+ * and spuTracks. Only the members that the app calls, with libVLC's signatures and event numbers.
+ */
+package org.videolan.libvlc;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import org.videolan.libvlc.interfaces.ILibVLC;
+import org.videolan.libvlc.interfaces.IMedia;
+import org.videolan.libvlc.interfaces.IVLCVout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaPlayer {
+    public static class Event {
+        public static final int Playing = 260;
+        public static final int EndReached = 265;
+        public static final int EncounteredError = 266;
+
+        public final int type;
+
+        protected Event(int type) {
+            this.type = type;
+        }
+    }
+
+    public interface EventListener {
+        void onEvent(Event event);
+    }
+
+    public static class TrackDescription {
+        public final int id;
+        public final String name;
+
+        public TrackDescription(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /** The video output: it keeps its view, size, callbacks and whether the views are attached. */
+    public static class VLCVout implements IVLCVout {
+        public SurfaceView view;
+        public int width, height;
+        public boolean attached;
+        public final List<Callback> callbacks = new ArrayList<>();
+
+        @Override
+        public void setVideoView(SurfaceView videoSurfaceView) {
+            view = videoSurfaceView;
+        }
+
+        @Override
+        public void setWindowSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        @Override
+        public void addCallback(Callback callback) {
+            callbacks.add(callback);
+        }
+
+        @Override
+        public void removeCallback(Callback callback) {
+            callbacks.remove(callback);
+        }
+
+        @Override
+        public void attachViews() {
+            attached = true;
+        }
+
+        @Override
+        public void detachViews() {
+            attached = false;
+        }
+    }
+
+    private final ILibVLC libVLC;
+    private final VLCVout vout = new VLCVout();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private EventListener listener;
+    private IMedia media;
+    private boolean playing;
+    private int volume = 100;
+    private long time;
+    private long length;
+    private long audioDelay;
+    private int audioTrack = -1;
+    private int spuTrack = -1;
+    private String aspectRatio;
+    public TrackDescription[] audioTracks;
+    public TrackDescription[] spuTracks;
+
+    public MediaPlayer(ILibVLC libVLC) {
+        this.libVLC = libVLC;
+    }
+
+    public ILibVLC getLibVLC() {
+        return libVLC;
+    }
+
+    public IVLCVout getVLCVout() {
+        return vout;
+    }
+
+    public synchronized void setEventListener(EventListener listener) {
+        this.listener = listener;
+    }
+
+    /** Sends the event to the listener on the main thread, as libVLC does. */
+    public void sendEvent(final int type) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onEvent(new Event(type));
+            }
+        });
+    }
+
+    public void setMedia(IMedia media) {
+        this.media = media;
+    }
+
+    public synchronized IMedia getMedia() {
+        return media;
+    }
+
+    public void play() {
+        playing = true;
+        sendEvent(Event.Playing);
+    }
+
+    public void pause() {
+        playing = false;
+    }
+
+    public void stop() {
+        playing = false;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+
+    public int setVolume(int volume) {
+        this.volume = volume;
+        return 0;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public long setTime(long time) {
+        this.time = time;
+        return time;
+    }
+
+    public long getLength() {
+        return length;
+    }
+
+    /** The media's length in ms, which libVLC reads from the stream. */
+    public void setLength(long length) {
+        this.length = length;
+    }
+
+    public float getPosition() {
+        return length > 0 ? (float) time / length : 0f;
+    }
+
+    /** A position is a fraction of the length: without a known length there is nothing to seek. */
+    public void setPosition(float position) {
+        if (length > 0)
+            time = (long) (position * length);
+    }
+
+    public long getAudioDelay() {
+        return audioDelay;
+    }
+
+    public boolean setAudioDelay(long delay) {
+        audioDelay = delay;
+        return true;
+    }
+
+    public String getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public void setAspectRatio(String aspect) {
+        aspectRatio = aspect;
+    }
+
+    public int getAudioTracksCount() {
+        return audioTracks == null ? 0 : audioTracks.length;
+    }
+
+    public TrackDescription[] getAudioTracks() {
+        return audioTracks;
+    }
+
+    public int getAudioTrack() {
+        return audioTrack;
+    }
+
+    public boolean setAudioTrack(int index) {
+        audioTrack = index;
+        return true;
+    }
+
+    public TrackDescription[] getSpuTracks() {
+        return spuTracks;
+    }
+
+    public int getSpuTrack() {
+        return spuTrack;
+    }
+
+    public boolean setSpuTrack(int index) {
+        spuTrack = index;
+        return true;
+    }
+}
