@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.LibVLC;
@@ -28,11 +29,13 @@ import p40fa73c9.pd27f5a16.pbea71c4f.pef319db6.pc2c30812.VodMovie;
 @RunWith(RobolectricTestRunner.class)
 public class TVPlayActivityTest extends ServerTestBase {
 
+    private ActivityController<TVPlayActivity> host;
+
     private Fragment start(String streamId, boolean exo, String vlcHw) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVPlayActivity.class)
                 .putExtra("user", user(vlcHw)).putExtra("streamid", streamId).putExtra("exo", exo);
-        TVPlayActivity activity = Robolectric.buildActivity(TVPlayActivity.class, intent).setup().get();
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host = Robolectric.buildActivity(TVPlayActivity.class, intent).setup();
+        return host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private static String played(TVPlayFragment fragment) {
@@ -51,6 +54,10 @@ public class TVPlayActivityTest extends ServerTestBase {
         fragment.setVodMovie(new VodMovie("7", "mkv"));
         fragment.changeChanel("2");
         assertEquals(server.getURLAndPort() + "/movie/u/p/7.mkv", played(fragment));
+
+        LibVLC libVLC = (LibVLC) fragment.getMediaPlayer().getLibVLC();
+        host.pause().stop();
+        assertTrue(libVLC.released);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.videolan.libvlc.MediaPlayer.TrackDescription;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import net.ESTV.R;
 import p40fa73c9.pd27f5a16.pbea71c4f.p67b732dc.AudioDelayDialog;
@@ -131,6 +134,10 @@ public class VLCPlayTest extends ServerTestBase {
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(-1000, player.getAudioDelay());
+        // Both dialogs close themselves 5 s after the last change.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(((VolumeDialog) ReflectionHelpers.getField(activity, "volumeDialog")).isShowing());
+        assertFalse(((AudioDelayDialog) ReflectionHelpers.getField(activity, "audiodelayDialog")).isShowing());
 
         PlayerController controller = ReflectionHelpers.getField(activity, "controller");
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -183,7 +190,12 @@ public class VLCPlayTest extends ServerTestBase {
         player.setAudioTrack(1);
         player.setAudioDelay(7000);
 
-        activity.showSettingsAlertDialog();
+        // The controller's Settings button opens the dialog.
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        PlayerController controller = ReflectionHelpers.getField(activity, "controller");
+        ArrayList<View> settings = new ArrayList<>();
+        controller.findViewsWithText(settings, "Settings", View.FIND_VIEWS_WITH_TEXT);
+        settings.get(0).performClick();
         AlertDialog dialog = ReflectionHelpers.getField(activity, "dialog");
         ((Spinner) dialog.findViewById(R.id.aspect_ratio)).setSelection(2);
         ((Spinner) dialog.findViewById(R.id.audio_track)).setSelection(1);
