@@ -15,9 +15,6 @@ import org.videolan.libvlc.interfaces.ILibVLC;
 import org.videolan.libvlc.interfaces.IMedia;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MediaPlayer {
     public static class Event {
         public static final int Playing = 260;
@@ -45,42 +42,30 @@ public class MediaPlayer {
         }
     }
 
-    /** The video output: it keeps its view, size, callbacks and whether the views are attached. */
-    public static class VLCVout implements IVLCVout {
-        public SurfaceView view;
-        public int width, height;
-        public boolean attached;
-        public final List<Callback> callbacks = new ArrayList<>();
-
+    /** The video output: there is no video to show, so its calls have nothing to do. */
+    private static class VLCVout implements IVLCVout {
         @Override
         public void setVideoView(SurfaceView videoSurfaceView) {
-            view = videoSurfaceView;
         }
 
         @Override
         public void setWindowSize(int width, int height) {
-            this.width = width;
-            this.height = height;
         }
 
         @Override
         public void addCallback(Callback callback) {
-            callbacks.add(callback);
         }
 
         @Override
         public void removeCallback(Callback callback) {
-            callbacks.remove(callback);
         }
 
         @Override
         public void attachViews() {
-            attached = true;
         }
 
         @Override
         public void detachViews() {
-            attached = false;
         }
     }
 
@@ -92,7 +77,6 @@ public class MediaPlayer {
     private boolean playing;
     private int volume = 100;
     private long time;
-    private long length;
     private long audioDelay;
     private int audioTrack = -1;
     private int spuTrack = -1;
@@ -170,23 +154,17 @@ public class MediaPlayer {
         return time;
     }
 
+    /** The length is read from the stream by decoding, which this stand-in does not do: unknown, 0. */
     public long getLength() {
-        return length;
-    }
-
-    /** The media's length in ms, which libVLC reads from the stream. */
-    public void setLength(long length) {
-        this.length = length;
+        return 0;
     }
 
     public float getPosition() {
-        return length > 0 ? (float) time / length : 0f;
+        return 0f;
     }
 
     /** A position is a fraction of the length: without a known length there is nothing to seek. */
     public void setPosition(float position) {
-        if (length > 0)
-            time = (long) (position * length);
     }
 
     public long getAudioDelay() {
