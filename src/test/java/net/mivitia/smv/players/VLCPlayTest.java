@@ -3,10 +3,12 @@ package net.mivitia.smv.players;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -112,6 +114,26 @@ public class VLCPlayTest extends ServerTestBase {
         controller.pause();
         File positions = new File(controller.get().getFilesDir(), "u.positions");
         waitFor(() -> positions.exists() && new String(Files.readAllBytes(positions.toPath())).contains("movie.7=42000"));
+    }
+
+    @Test
+    public void rotatingKeepsTheActivityAndThePlayerAtItsTime() throws Exception {
+        ActivityController<VLCPlay> controller = Robolectric.buildActivity(VLCPlay.class,
+                movie(null).putExtra("lastknownposition", 5000L)).setup();
+        VLCPlay activity = controller.get();
+        MediaPlayer player = player(activity);
+        waitFor(() -> activity.previousKnownLocation == null);
+        player.setTime(400000);
+
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = landscape.screenHeightDp;
+        landscape.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(landscape);
+
+        assertSame(activity, controller.get());
+        assertSame(player, ReflectionHelpers.getField(activity, "mMediaPlayer"));
+        assertEquals(400000, player.getTime());
     }
 
     @Test
