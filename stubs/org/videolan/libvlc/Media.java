@@ -1,6 +1,7 @@
 /*
  * Stand-in for libVLC's Media (org.videolan.android:libvlc-all), whose native libraries cannot
- * load on a JVM: it keeps its URI, options and decoder choice, so that they can be read back.
+ * load on a JVM: it keeps its URI, options and decoder choice, so that they can be read back, and
+ * counts its references as libVLC does: made with one, released when the last one goes.
  */
 package org.videolan.libvlc;
 
@@ -16,6 +17,7 @@ public class Media implements IMedia {
     private final Uri uri;
     public final List<String> options = new ArrayList<>();
     public boolean hwDecoderEnabled;
+    private int references = 1;
 
     public Media(ILibVLC libVLC, Uri uri) {
         this.uri = uri;
@@ -32,5 +34,22 @@ public class Media implements IMedia {
 
     public void addOption(String option) {
         options.add(option);
+    }
+
+    @Override
+    public synchronized boolean retain() {
+        if (references > 0)
+            references++;
+        return references > 0;
+    }
+
+    @Override
+    public synchronized void release() {
+        if (references > 0)
+            references--;
+    }
+
+    public synchronized boolean isReleased() {
+        return references == 0;
     }
 }

@@ -3,7 +3,9 @@
  * cannot load on a JVM. It decodes nothing: it keeps the player's state (media, volume, time,
  * tracks, delay, aspect ratio), and play() sends the Playing event on the main thread as libVLC
  * does. The tracks are those of the media: a caller that plays the media's part sets audioTracks
- * and spuTracks. Only the members that the app calls, with libVLC's signatures and event numbers.
+ * and spuTracks. As in libVLC, the player holds a reference to its media, and once released it
+ * sends no more events and lets its media go (getMedia, unlike libVLC's, takes no reference).
+ * Only the members that the app calls, with libVLC's signatures and event numbers.
  */
 package org.videolan.libvlc;
 
@@ -75,6 +77,7 @@ public class MediaPlayer {
     private EventListener listener;
     private IMedia media;
     private boolean playing;
+    private boolean released;
     private int volume = 100;
     private long time;
     private long audioDelay;
@@ -111,12 +114,29 @@ public class MediaPlayer {
         });
     }
 
-    public void setMedia(IMedia media) {
+    public synchronized void setMedia(IMedia media) {
+        if (this.media != null)
+            this.media.release();
+        if (media != null)
+            media.retain();
         this.media = media;
     }
 
     public synchronized IMedia getMedia() {
         return media;
+    }
+
+    public synchronized void release() {
+        if (released)
+            return;
+        released = true;
+        listener = null;
+        if (media != null)
+            media.release();
+    }
+
+    public synchronized boolean isReleased() {
+        return released;
     }
 
     public void play() {

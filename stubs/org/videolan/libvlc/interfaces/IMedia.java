@@ -8,4 +8,8 @@ import android.net.Uri;
 
 public interface IMedia {
     Uri getUri();
+
+    boolean retain();
+
+    void release();
 }
