@@ -52,7 +52,7 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
     private Context context;
     private MediaPlayer.EventListener mPlayerListener;
     public boolean startWith0Zolume = false;
-    public int originalAudioChannel = 0;
+    public int originalAudioChannel = -1;
     private OnFragmentInteractionListener mListener;
     private int volume=100;
     private int screenNumber=0;
@@ -214,13 +214,21 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The player released on stop is built again when the screen comes back.
+        if (libvlc == null)
+            changeChanel(streamId);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
     releasePlayer();
     }
 
     /**
-     * Stops playback, detaches the video views and releases LibVLC.
+     * Stops playback, detaches the video views and releases the player and LibVLC.
      */
     private void releasePlayer() {
         if (libvlc == null)
@@ -230,6 +238,7 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
         vout.removeCallback(this);
         vout.detachViews();
         holder = null;
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
 
@@ -354,6 +363,8 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
             }
 
             mMediaPlayer.setMedia(m);
+            // The player holds its own reference to the media.
+            m.release();
             mMediaPlayer.play();
         }catch (Exception e){
             e.printStackTrace();
@@ -382,6 +393,8 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
         @Override
         public void onEvent(MediaPlayer.Event event) {
             TVPlayFragment player = mOwner.get();
+            if (player == null)
+                return;
 
             // Mute by disabling the audio track, remembering it; otherwise restore the remembered track
             if(player.startWith0Zolume  && player.mMediaPlayer.getAudioTrack()>-1){

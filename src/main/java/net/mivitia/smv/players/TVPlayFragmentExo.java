@@ -87,9 +87,8 @@ public class TVPlayFragmentExo extends Fragment implements PlayerInterface{
          dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer", 8000, 8000, true);
 
          dataSourceFactory.getDefaultRequestProperties().set("Accept", "*/*");
-// The source type depends only on Constants.M3U8, not on the URL, so a movie URL built with its
-// own extension takes the same branch.
-if(Constants.M3U8){
+// The source type follows the URL's extension, so a movie keeps its own container.
+if(url.endsWith(".m3u8")){
     HlsMediaSource.Factory ff = new HlsMediaSource.Factory(dataSourceFactory);
        return  ff.createMediaSource(uri);
 }else{
@@ -108,6 +107,8 @@ if(Constants.M3U8){
              factory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 // create a player instance
              player = new SimpleExoPlayer.Builder(context, factory).build();
+             // A screen set to start silent keeps each new player silent.
+             if(this.startWith0Zolume) player.setVolume(0f);
                  //Find the View that shows the media
                  mSurface = (TextureView)getView().findViewById(R.id.fragment_exoplayer_view);
              // Set the TextureView to use for displaying the video.
@@ -257,16 +258,24 @@ if(Constants.M3U8){
     }
 
     @Override
+    public void onStart(){
+        super.onStart();
+        // A player released on stop is built again when the screen comes back.
+        if(player!=null && player.getPlaybackState()==Player.STATE_IDLE){
+            changeChanel(streamId);
+        }
+    }
+
+    @Override
     public void onStop(){
         super.onStop();
-        // The player is released on every stop; only a new view or changeChanel builds one again.
+        // The player is released on every stop; onStart builds it again.
         this.releasePlayer();
     }
     @Override
     public void setStartWith0Zolume(boolean startWith0Zolume){
         this.startWith0Zolume =startWith0Zolume;
-        // Applies only to the current player; createPlayer does not reapply this setting to
-        // players built later.
+        // Applies to the current player; createPlayer applies it to players built later.
         if(this.player!=null){
             if(this.startWith0Zolume){
                this.player.setVolume(0f);

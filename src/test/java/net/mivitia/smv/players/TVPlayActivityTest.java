@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.MediaPlayer.TrackDescription;
 
@@ -48,16 +49,24 @@ public class TVPlayActivityTest extends ServerTestBase {
         assertEquals(server.getURLAndPort() + "/live/u/p/1.ts", played(fragment));
         assertFalse(((LibVLC) fragment.getMediaPlayer().getLibVLC()).options.contains("--avcodec-hw=any"));
 
+        MediaPlayer first = fragment.getMediaPlayer();
         fragment.changeChanel("2");
         assertEquals(server.getURLAndPort() + "/live/u/p/2.ts", played(fragment));
+        // The channel left is released with its media.
+        assertTrue(first.isReleased() && ((Media) first.getMedia()).isReleased());
 
         fragment.setVodMovie(new VodMovie("7", "mkv"));
         fragment.changeChanel("2");
         assertEquals(server.getURLAndPort() + "/movie/u/p/7.mkv", played(fragment));
 
-        LibVLC libVLC = (LibVLC) fragment.getMediaPlayer().getLibVLC();
+        MediaPlayer movie = fragment.getMediaPlayer();
+        LibVLC libVLC = (LibVLC) movie.getLibVLC();
         host.pause().stop();
-        assertTrue(libVLC.released);
+        assertTrue(libVLC.released && movie.isReleased());
+        // Coming back to the screen plays again.
+        host.restart().resume();
+        assertEquals(server.getURLAndPort() + "/movie/u/p/7.mkv", played(fragment));
+        assertFalse(fragment.getMediaPlayer().isReleased());
     }
 
     @Test
@@ -67,6 +76,10 @@ public class TVPlayActivityTest extends ServerTestBase {
         assertTrue(((LibVLC) player.getLibVLC()).options.contains("--avcodec-hw=any"));
         player.audioTracks = new TrackDescription[]{new TrackDescription(3, "a")};
         player.setAudioTrack(3);
+        // Unmuted playback keeps its track.
+        player.sendEvent(MediaPlayer.Event.Playing);
+        waitFor(() -> true);
+        assertEquals(3, player.getAudioTrack());
 
         fragment.setStartWith0Zolume(true);
         player.sendEvent(MediaPlayer.Event.Playing);
@@ -101,10 +114,17 @@ public class TVPlayActivityTest extends ServerTestBase {
         waitFor(() -> exoPlayer(fragment).getPlaybackState() == Player.STATE_ENDED);
         assertNull(ShadowToast.getLatestToast());
 
-        // A player that is not playing any more is rebuilt for the next channel.
+        // A player that is not playing any more is rebuilt for the next channel, silent if asked.
         SimpleExoPlayer ended = exoPlayer(fragment);
+        fragment.setStartWith0Zolume(true);
         fragment.changeChanel("1");
         assertTrue(ended != exoPlayer(fragment));
+        assertEquals(0f, exoPlayer(fragment).getVolume(), 0f);
+        waitFor(() -> exoPlayer(fragment).isPlaying());
+
+        // Leaving the screen releases the player; coming back plays again.
+        host.pause().stop();
+        host.restart().resume();
         waitFor(() -> exoPlayer(fragment).isPlaying());
 
         fragment.shutDown("test");
