@@ -109,6 +109,8 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
             // The listener is held by the native player, so the activity is reached through a weak
             // reference rather than kept alive by it.
             VLCPlay player = mOwner.get();
+            if (player == null)
+                return;
             switch (event.type) {
                 case MediaPlayer.Event.EndReached:
                     Log.d(TAG, "MediaPlayerEndReached");
@@ -117,10 +119,11 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
                 case MediaPlayer.Event.Playing:
                     if (player.previousKnownLocation != null && player.previousKnownLocation > 0) {
                         player.mMediaPlayer.setTime(player.previousKnownLocation);
-                        // Resume point in milliseconds, also set as a fraction of the length. For
-                        // example, 90000 of 3600000 gives 0.025. It is nulled afterwards, so the
-                        // seek happens on the first Playing event only.
-                        player.mMediaPlayer.setPosition((float) player.previousKnownLocation / (float) player.mMediaPlayer.getLength());
+                        // Resume point in milliseconds, also set as a fraction of the length once
+                        // that is known. For example, 90000 of 3600000 gives 0.025. It is nulled
+                        // afterwards, so the seek happens on the first Playing event only.
+                        if (player.mMediaPlayer.getLength() > 0)
+                            player.mMediaPlayer.setPosition((float) player.previousKnownLocation / (float) player.mMediaPlayer.getLength());
                         player.previousKnownLocation = null;
                     }
                     break;
@@ -344,7 +347,9 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
                 holder = mSurface.getHolder();
             holder.setKeepScreenOn(true);
 
-            // Create media player
+            // Create media player. The one it replaces, stopped by releasePlayer, is released now.
+            if (mMediaPlayer != null)
+                mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer(libvlc);
             mMediaPlayer.setEventListener(mPlayerListener);
 
@@ -385,6 +390,8 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
 
             m.addOption(":no-gnutls-system-trust");
             mMediaPlayer.setMedia(m);
+            // The player holds its own reference to the media.
+            m.release();
             mMediaPlayer.play();
             mMediaPlayer.setVolume(volume);
             // The current delay is read right after play() to seed the stepper used by
@@ -571,7 +578,8 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
 
     /**
      * This is a no-op when libvlc is null, so repeated calls from EndReached, onPause and
-     * onDestroy are harmless. The media player field is not cleared.
+     * onDestroy are harmless. The media player field is not cleared: the stopped player stays
+     * usable by the controller until createPlayer replaces it or onDestroy releases it.
      */
     private void releasePlayer() {
         if (libvlc == null)
@@ -782,6 +790,8 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         audioTracks = mMediaPlayer.getAudioTracksCount();
         currentAudioTrack = mMediaPlayer.getAudioTrack();
         MediaPlayer.TrackDescription[] trackDescriptions = mMediaPlayer.getAudioTracks();
+        if (trackDescriptions == null)
+            return;
         boolean snagged = false, next = false;
         for (MediaPlayer.TrackDescription trackDescription : trackDescriptions) {
             if (snagged) {
@@ -807,6 +817,8 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -1046,8 +1058,9 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         list = new ArrayList<>();
         list.add("Default");
         int i = 0;
-        // Offers Default plus -20..20, 42 entries in all. These numbers go to setAudioDelay
-        // unchanged, while choosing Default fails to parse and leaves the delay as is.
+        // Offers Default plus -20..20 ms, 42 entries in all. libVLC's delay is in microseconds, so
+        // a number is applied times 1000, while choosing Default fails to parse and leaves the
+        // delay as is.
         for (i = -20; i <= 20; i++) {
             list.add(String.format("%1$s", i));
         }
@@ -1057,8 +1070,8 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         dataAdapter.setDropDownViewResource(R.layout.simple_spinner);
         audio_delay.setAdapter(dataAdapter);
 
-        // A delay not in -20..20 has no match, so the spinner stays on Default.
-        String audio_delayString = String.format("%1$s", mMediaPlayer.getAudioDelay());
+        // A delay not in -20..20 ms has no match, so the spinner stays on Default.
+        String audio_delayString = String.format("%1$s", mMediaPlayer.getAudioDelay() / 1000);
         int idx = 0;
         for (String s : list) {
             if (audio_delayString.equals(s)) {
@@ -1069,6 +1082,8 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         }
 
         MediaPlayer.TrackDescription[] audioTracks = mMediaPlayer.getAudioTracks();
+        if (audioTracks == null)
+            audioTracks = new MediaPlayer.TrackDescription[0];
 
         list = new ArrayList<>();
         for (MediaPlayer.TrackDescription trackDescription : audioTracks) {
@@ -1215,7 +1230,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         try {
             long currently_delay = mMediaPlayer.getAudioDelay();
             // "Default" or any non-number throws here and keeps the current delay.
-            long chosen_delay = Long.parseLong(audio_delay);
+            long chosen_delay = Long.parseLong(audio_delay) * 1000;
             if (currently_delay != chosen_delay)
                 mMediaPlayer.setAudioDelay(chosen_delay);
         } catch (Exception ex) {

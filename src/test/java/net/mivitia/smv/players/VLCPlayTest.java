@@ -114,6 +114,16 @@ public class VLCPlayTest extends ServerTestBase {
         controller.pause();
         File positions = new File(controller.get().getFilesDir(), "u.positions");
         waitFor(() -> positions.exists() && new String(Files.readAllBytes(positions.toPath())).contains("movie.7=42000"));
+
+        // Coming back plays on a new player, and the one left goes with its media; the last goes on destroy.
+        controller.resume();
+        MediaPlayer next = waitFor(() -> {
+            MediaPlayer current = ReflectionHelpers.getField(controller.get(), "mMediaPlayer");
+            return current != player ? current : null;
+        });
+        assertTrue(player.isReleased() && ((Media) player.getMedia()).isReleased());
+        controller.pause().stop().destroy();
+        assertTrue(next.isReleased());
     }
 
     @Test
@@ -175,6 +185,14 @@ public class VLCPlayTest extends ServerTestBase {
     public void mediaKeysCycleSubtitlesAudioTracksAndAspectRatio() throws Exception {
         VLCPlay activity = Robolectric.buildActivity(VLCPlay.class, movie(null)).setup().get();
         MediaPlayer player = player(activity);
+        // A long press on the lower right of media without audio tracks changes nothing.
+        View surface = activity.findViewById(R.id.surface);
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                activity.getResources().getDisplayMetrics().widthPixels - 1,
+                activity.getResources().getDisplayMetrics().heightPixels - 1, 0));
+        surface.performLongClick();
+        assertEquals(-1, player.getAudioTrack());
+
         player.spuTracks = new TrackDescription[]{new TrackDescription(-1, "Off"), new TrackDescription(2, "en"), new TrackDescription(3, "fr")};
         player.audioTracks = new TrackDescription[]{new TrackDescription(1, "a"), new TrackDescription(4, "b")};
         player.setAudioTrack(1);
@@ -197,7 +215,6 @@ public class VLCPlayTest extends ServerTestBase {
         assertEquals("16:9", player.getAspectRatio());
 
         // A long press on the right half's upper part cycles the aspect ratio too.
-        View surface = activity.findViewById(R.id.surface);
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 activity.getResources().getDisplayMetrics().widthPixels - 1, 1, 0));
         surface.performLongClick();
@@ -208,6 +225,9 @@ public class VLCPlayTest extends ServerTestBase {
     public void settingsDialogAppliesTheChoiceAndCancelKeepsThePlayer() throws Exception {
         VLCPlay activity = Robolectric.buildActivity(VLCPlay.class, movie(null)).setup().get();
         MediaPlayer player = player(activity);
+        // Media without audio tracks opens the dialog with no track to choose.
+        activity.showSettingsAlertDialog();
+        ((AlertDialog) ReflectionHelpers.getField(activity, "dialog")).findViewById(R.id.btn_cancel).performClick();
         player.audioTracks = new TrackDescription[]{new TrackDescription(1, "a"), new TrackDescription(4, "b")};
         player.setAudioTrack(1);
         player.setAudioDelay(7000);
@@ -229,11 +249,14 @@ public class VLCPlayTest extends ServerTestBase {
         dialog = ReflectionHelpers.getField(activity, "dialog");
         ((Spinner) dialog.findViewById(R.id.aspect_ratio)).setSelection(2);
         ((Spinner) dialog.findViewById(R.id.audio_track)).setSelection(1);
-        // 7000 is not offered, so the audio delay spinner stays on "Default", which keeps the delay.
+        // The audio delay spinner is in ms, libVLC's delay in microseconds.
+        Spinner delay = dialog.findViewById(R.id.audio_delay);
+        assertEquals("7", delay.getSelectedItem());
+        delay.setSelection(delay.getSelectedItemPosition() + 3);
         dialog.findViewById(R.id.btn_apply).performClick();
         assertEquals("4:3", player.getAspectRatio());
         assertEquals(4, player.getAudioTrack());
-        assertEquals(7000, player.getAudioDelay());
+        assertEquals(10000, player.getAudioDelay());
         assertFalse(dialog.isShowing());
     }
 
