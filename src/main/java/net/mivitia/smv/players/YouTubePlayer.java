@@ -33,7 +33,7 @@ public class YouTubePlayer extends AppCompatActivity implements ProcessCallback 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_you_tube_player);
 
-        YouTubePlayerView youTubePlayerView  = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        YouTubePlayerView youTubePlayerView  = findViewById(R.id.youtube_player_view);
         Lifecycle lifecycle = getLifecycle();
         if(lifecycle==null)
             finish();
@@ -47,7 +47,6 @@ public class YouTubePlayer extends AppCompatActivity implements ProcessCallback 
         // ready.
         try{
             super.onPause();
-            YouTubePlayerView youTubePlayerView  = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
             this.youtubeBackground.stop(listener);
         }catch(Exception e){
 
@@ -60,9 +59,9 @@ public class YouTubePlayer extends AppCompatActivity implements ProcessCallback 
         super.onResume();
         // Runs on every resume; its completion calls processFinish, which registers the player
         // listener.
-        TrailerTask asyncTasks = new TrailerTask();
-        asyncTasks.setDelegate(this);
-        asyncTasks.execute();
+        TrailerTask trailerTask = new TrailerTask();
+        trailerTask.setDelegate(this);
+        trailerTask.execute();
     }
 
 
@@ -72,7 +71,7 @@ public class YouTubePlayer extends AppCompatActivity implements ProcessCallback 
     @Override
     public void processFinish (LinkedList output) {
         try {
-            YouTubePlayerView youTubePlayerView = (YouTubePlayerView)findViewById(R.id.youtube_player_view);
+            YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_player_view);
             Intent intent = getIntent();
             // The trailer id comes from the "id" intent extra.
             movieId = intent.getStringExtra("id");
@@ -98,10 +97,10 @@ public class YouTubePlayer extends AppCompatActivity implements ProcessCallback 
                     public void onStateChange ( com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer,  PlayerConstants.PlayerState state) {
                         super.onStateChange(youTubePlayer, state);
                         // Playback ending or reaching an unknown state closes the activity.
-                        if (state.compareTo(PlayerConstants.PlayerState.ENDED) == 0) {
+                        if (state == PlayerConstants.PlayerState.ENDED) {
 
                             finish();
-                        }else if (state.compareTo(PlayerConstants.PlayerState.UNKNOWN) == 0) {
+                        }else if (state == PlayerConstants.PlayerState.UNKNOWN) {
 
                             finish();
                         }
