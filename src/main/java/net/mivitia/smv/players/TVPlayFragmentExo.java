@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -25,14 +26,9 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import net.ESTV.R;
 import net.mivitia.smv.utility.Constants;
@@ -68,10 +64,10 @@ public class TVPlayFragmentExo extends Fragment implements PlayerInterface{
  /**
  Listener that shows an error and releases the player when playback fails
  */
-     private Player.EventListener ev = new Player.EventListener(){
+     private Player.EventListener errorListener = new Player.EventListener(){
          @Override
          public void onPlayerError(ExoPlaybackException e){
-             Toaster.cToast("Error creating player!", (AppCompatActivity)context, context, 0);
+             Toaster.cToast("Error creating player!", (AppCompatActivity)context, context, Toast.LENGTH_SHORT);
              TVPlayFragmentExo.this.releasePlayer();
          }
      };
@@ -81,25 +77,22 @@ public class TVPlayFragmentExo extends Fragment implements PlayerInterface{
  */
      private MediaSource createMediaSource(String url){
          Uri uri= Uri.parse(url);
-         DefaultHttpDataSourceFactory dataSourceFactory;
          // Arguments are user agent, connect and read timeouts in milliseconds (8000 = 8 s each),
          // and permission to follow redirects that switch between http and https.
-         dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer", 8000, 8000, true);
+         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer", 8000, 8000, true);
 
          dataSourceFactory.getDefaultRequestProperties().set("Accept", "*/*");
 // The source type follows the URL's extension, so a movie keeps its own container.
 if(url.endsWith(".m3u8")){
-    HlsMediaSource.Factory ff = new HlsMediaSource.Factory(dataSourceFactory);
-       return  ff.createMediaSource(uri);
+       return  new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 }else{
-    ProgressiveMediaSource.Factory ff = new ProgressiveMediaSource.Factory(dataSourceFactory);
-    return  ff.createMediaSource(uri);
+    return  new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 }
 
 
 }
 
-     private void createPlayer(String movieNameOrstreamId) {
+     private void createPlayer(String url) {
          // Any previous player is released first so only one player renders to the TextureView.
          releasePlayer();
          try {
@@ -110,21 +103,21 @@ if(url.endsWith(".m3u8")){
              // A screen set to start silent keeps each new player silent.
              if(this.startWith0Zolume) player.setVolume(0f);
                  //Find the View that shows the media
-                 mSurface = (TextureView)getView().findViewById(R.id.fragment_exoplayer_view);
+                 mSurface = getView().findViewById(R.id.fragment_exoplayer_view);
              // Set the TextureView to use for displaying the video.
              player.setVideoTextureView(mSurface);
              // Prepare the player with the source.
 
-             MediaSource mediasource  = createMediaSource(movieNameOrstreamId);
+             MediaSource mediasource  = createMediaSource(url);
 
              // The listener is added before prepare so errors raised while preparing also reach
              // it.
-             player.addListener(ev);
+             player.addListener(errorListener);
              player.prepare(mediasource);
              player.setPlayWhenReady(true);
          } catch (Exception e) {
              e.printStackTrace();
-             Toaster.cToast("Error creating player!", (AppCompatActivity)context, context, 0);
+             Toaster.cToast("Error creating player!", (AppCompatActivity)context, context, Toast.LENGTH_SHORT);
          }
      }
 
@@ -211,9 +204,8 @@ if(url.endsWith(".m3u8")){
                               Bundle savedInstanceState) {
         // The context used for toasts and for building the player comes from the container, so the
         // fragment must be added with a non-null parent.
-        this.context = ((ViewGroup) container).getContext();
-        View rootView = inflater.inflate(R.layout.fragment_tvplayexo, container, false);
-        return rootView;
+        this.context = container.getContext();
+        return inflater.inflate(R.layout.fragment_tvplayexo, container, false);
     }
 
     @Override
@@ -251,7 +243,7 @@ if(url.endsWith(".m3u8")){
         super.onViewCreated(view, savedInstanceState);
         this.releasePlayer();
         //Find the View that shows the media
-        mSurface = (TextureView) view.findViewById(R.id.fragment_exoplayer_view);
+        mSurface = view.findViewById(R.id.fragment_exoplayer_view);
         // The player starts as soon as the view exists, so user must come from the arguments, and
         // a movie must be set through setVodMovie before this point.
         createPlayer(createURL());
@@ -296,13 +288,13 @@ if(url.endsWith(".m3u8")){
     }
 
     @Override
-    public void shutDown (String s) {
+    public void shutDown (String reason) {
         this.releasePlayer();
     }
 
     @Override
-    public void setVodMovie (VodMovie vm) {
-        this.vodMovie=vm;
+    public void setVodMovie (VodMovie vodMovie) {
+        this.vodMovie=vodMovie;
     }
 
     @Override
@@ -310,7 +302,7 @@ if(url.endsWith(".m3u8")){
         return vodMovie;
     }
 
-    private static void disableSSLCertificateVerify() {
+    private static void installDefaultSSLContext() {
          // Install an SSL context backed by the platform's default trust managers
          try {
              SSLContext sc = SSLContext.getInstance("SSL");
@@ -327,8 +319,8 @@ if(url.endsWith(".m3u8")){
     Method that changes the stream that is currently being broadcasted to the one sent by parameter
     */
     @Override
-    public void changeChanel (String movieNameOrstreamId) {
-        this.streamId=movieNameOrstreamId;
+    public void changeChanel (String streamId) {
+        this.streamId=streamId;
         // A player that is playing is reused with a new source; a paused, buffering or absent one
         // is rebuilt from scratch instead.
         if(player!=null && player.isPlaying()){
@@ -348,7 +340,7 @@ if(url.endsWith(".m3u8")){
             // updated.
             if(view!=null){
                 //Find the View that shows the media
-                mSurface = (TextureView)view.findViewById(R.id.fragment_exoplayer_view);
+                mSurface = view.findViewById(R.id.fragment_exoplayer_view);
                 createPlayer(createURL());
             }
         }
