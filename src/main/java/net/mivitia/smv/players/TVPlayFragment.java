@@ -121,10 +121,9 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
         super.onViewCreated(view, savedInstanceState);
 
         releasePlayer();
-        ConfigStore manager = null;
-        manager = new ConfigStore();
-        manager.setUser(user);
-        VLC_HW=manager.retrieveConfigItem(Constants.VLC_HW);
+        ConfigStore configStore = new ConfigStore();
+        configStore.setUser(user);
+        VLC_HW=configStore.retrieveConfigItem(Constants.VLC_HW);
 
 
         mSurface = view.findViewById(R.id.fragment_tv_vlc_surface_view);
@@ -158,9 +157,9 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
         this.streamId = streamId;
         releasePlayer();
 
-        View frx = this.getView();
-        if (frx != null) {
-            mSurface = (SurfaceView) frx.findViewById(R.id.fragment_tv_vlc_surface_view);
+        View view = this.getView();
+        if (view != null) {
+            mSurface = view.findViewById(R.id.fragment_tv_vlc_surface_view);
             holder = mSurface.getHolder();
             if (vodMovie != null) {
                 createPlayer(String.format("%s/movie/%s/%s/%s.%s", user.getURLAndPort(), user.getUsername(), user.getPassword(), vodMovie.getStream_id(), vodMovie.getExtension()));
@@ -194,8 +193,8 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
     }
 
     @Override
-    public void setScreenNumber(int i) {
-        this.screenNumber=i;
+    public void setScreenNumber(int screenNumber) {
+        this.screenNumber=screenNumber;
     }
 
     @Override
@@ -247,13 +246,13 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
     }
 
     /**
-     * Fit SurfaceView to de screen.
-     * @param mWidth video width
-     * @param mHeight video height
+     * Fit SurfaceView to the screen.
+     * @param width video width
+     * @param height video height
      */
-    private void setSize(int mWidth, int mHeight) {
-        mVideoWidth = mWidth;
-        mVideoHeight = mHeight;
+    private void setSize(int width, int height) {
+        mVideoWidth = width;
+        mVideoHeight = height;
         if (mVideoWidth * mVideoHeight <= 1)
             return;
 
@@ -295,7 +294,7 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
      * Installs a default SSL socket factory that uses the platform's
      * certificate and host name checks.
      */
-    private static void disableSSLCertificateVerify() {
+    private static void installDefaultSSLContext() {
         try {
             SSLContext instance = SSLContext.getInstance("SSL");
             instance.init(null, null, new SecureRandom());
