@@ -23,6 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.MediaController;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -181,7 +182,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
                             if (snagged) {
                                 mMediaPlayer.setSpuTrack(trackDescription.id);
                                 currentSPUTrack = trackDescription.id;
-                                Toaster.cToast(String.format("Subtitles changed to [%s]", trackDescription.name), this, context, 0);
+                                Toaster.cToast(String.format("Subtitles changed to [%s]", trackDescription.name), this, context, Toast.LENGTH_SHORT);
                                 snagged = false;
                                 next = true;
                                 break;
@@ -197,7 +198,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
                         if (snagged || !next) {
                             currentSPUTrack = spuTracks[0].id;
                             mMediaPlayer.setSpuTrack(currentSPUTrack);
-                            Toaster.cToast(String.format("Subtitles changed to [%s]", spuTracks[0].name), this, context, 0);
+                            Toaster.cToast(String.format("Subtitles changed to [%s]", spuTracks[0].name), this, context, Toast.LENGTH_SHORT);
                         }
                     }
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -211,14 +212,14 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
                     if (volume < 100) {
                         volume++;
                         mMediaPlayer.setVolume(volume);
-                        increaseAudio(true);
+                        showVolumeDialog(true);
                     }
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                     handled = true;
                     if (volume > 0) {
                         volume--;
                         mMediaPlayer.setVolume(volume);
-                        increaseAudio(false);
+                        showVolumeDialog(false);
                     }
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) {
                     cycleAudio();
@@ -416,7 +417,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toaster.cToast("Error creating player!", this, context, 0);
+            Toaster.cToast("Error creating player!", this, context, Toast.LENGTH_SHORT);
         }
 
         // These are set outside the try block, so they are installed even when player creation
@@ -454,48 +455,48 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
     private void changeAspectRatio() {
         if (mMediaPlayer.getAspectRatio() == null) {
             mMediaPlayer.setAspectRatio("Default");
-            Toaster.cToast(String.format("Aspect ratio [%s]", "Default"), this, context, 0);
+            Toaster.cToast(String.format("Aspect ratio [%s]", "Default"), this, context, Toast.LENGTH_SHORT);
         } else {
             switch (mMediaPlayer.getAspectRatio()) {
                 case "Default":
                     mMediaPlayer.setAspectRatio("16:9");
-                    Toaster.cToast(String.format("Aspect ratio [%s]", "16:9"), this, context, 0);
+                    Toaster.cToast(String.format("Aspect ratio [%s]", "16:9"), this, context, Toast.LENGTH_SHORT);
                     break;
                 case "16:9":
                     mMediaPlayer.setAspectRatio("4:3");
-                    Toaster.cToast(String.format("Aspect ratio [%s]", "4:3"), this, context, 0);
+                    Toaster.cToast(String.format("Aspect ratio [%s]", "4:3"), this, context, Toast.LENGTH_SHORT);
                     break;
                 case "4:3":
                     mMediaPlayer.setAspectRatio("1:1");
-                    Toaster.cToast(String.format("Aspect ratio [%s]", "1:1"), this, context, 0);
+                    Toaster.cToast(String.format("Aspect ratio [%s]", "1:1"), this, context, Toast.LENGTH_SHORT);
                     break;
                 case "1:1":
                     mMediaPlayer.setAspectRatio("16:10");
-                    Toaster.cToast(String.format("Aspect ratio [%s]", "16:10"), this, context, 0);
+                    Toaster.cToast(String.format("Aspect ratio [%s]", "16:10"), this, context, Toast.LENGTH_SHORT);
                     break;
                 case "16:10":
                     mMediaPlayer.setAspectRatio("21:1");
-                    Toaster.cToast(String.format("Aspect ratio [%s]", "21:1"), this, context, 0);
+                    Toaster.cToast(String.format("Aspect ratio [%s]", "21:1"), this, context, Toast.LENGTH_SHORT);
                     break;
                 case "21:1":
                     mMediaPlayer.setAspectRatio("35:1");
-                    Toaster.cToast(String.format("Aspect ratio [%s]", "35:1"), this, context, 0);
+                    Toaster.cToast(String.format("Aspect ratio [%s]", "35:1"), this, context, Toast.LENGTH_SHORT);
                     break;
                 case "35:1":
                     mMediaPlayer.setAspectRatio("39:1");
-                    Toaster.cToast(String.format("Aspect ratio [%s]", "39:1"), this, context, 0);
+                    Toaster.cToast(String.format("Aspect ratio [%s]", "39:1"), this, context, Toast.LENGTH_SHORT);
                     break;
                 case "39:1":
                     mMediaPlayer.setAspectRatio("5:4");
-                    Toaster.cToast(String.format("Aspect ratio [%s]", "5:4"), this, context, 0);
+                    Toaster.cToast(String.format("Aspect ratio [%s]", "5:4"), this, context, Toast.LENGTH_SHORT);
                     break;
                 case "5:4":
                     mMediaPlayer.setAspectRatio("Default");
-                    Toaster.cToast(String.format("Aspect ratio [%s]", "Default"), this, context, 0);
+                    Toaster.cToast(String.format("Aspect ratio [%s]", "Default"), this, context, Toast.LENGTH_SHORT);
                     break;
                 default:
                     mMediaPlayer.setAspectRatio("16:9");
-                    Toaster.cToast(String.format("Aspect ratio [%s]", "16:9"), this, context, 0);
+                    Toaster.cToast(String.format("Aspect ratio [%s]", "16:9"), this, context, Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -539,7 +540,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
      * The caller has already changed the player volume. This only shows or updates the overlay,
      * which is seeded with the current volume on first open.
      */
-    private void increaseAudio(boolean up) {
+    private void showVolumeDialog(boolean up) {
         if (volumeDialog != null && volumeDialog.isShowing()) {
             if (up)
                 volumeDialog.increaseVolume();
@@ -586,7 +587,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
             return;
 
         // Read before stop(), while the player still holds the playback time.
-        long droid = mMediaPlayer.getTime();
+        long position = mMediaPlayer.getTime();
 
         mMediaPlayer.stop();
         final IVLCVout vout = mMediaPlayer.getVLCVout();
@@ -603,7 +604,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
             // Reports the last time in milliseconds as a "movie" position for vodInfo. Any failure
             // to start the report is ignored.
             ServerTask serverTask = new ServerTask(this, getFilesDir().getAbsolutePath(), user, this, ServerAction.Type.SET_STREAM_POSITION, -1);
-            serverTask.setPositionInformation(droid, "movie", vodInfo);
+            serverTask.setPositionInformation(position, "movie", vodInfo);
             serverTask.execute();
         } catch (Exception ex) {
         }
@@ -672,7 +673,6 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
 
-        SurfaceView view = findViewById(R.id.surface);
         context = this;
 
         // Hide the system bars and keep the screen on
@@ -728,7 +728,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         screenHeight = dm.heightPixels / 2;
 
         findViewById(R.id.surface).setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     // The long-click callback gets no coordinates, so the down point is recorded
                     // here. Returning false lets click and long-click still fire.
@@ -752,7 +752,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
                             if (snagged) {
                                 mMediaPlayer.setSpuTrack(trackDescription.id);
                                 currentSPUTrack = trackDescription.id;
-                                Toaster.cToast(String.format("Subtitles changed to [%s]", trackDescription.name), VLCPlay.this, context, 0);
+                                Toaster.cToast(String.format("Subtitles changed to [%s]", trackDescription.name), VLCPlay.this, context, Toast.LENGTH_SHORT);
                                 snagged = false;
                                 break;
                             } else if (currentSPUTrack == trackDescription.id)
@@ -766,7 +766,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
                         if (snagged) {
                             currentSPUTrack = spuTracks[0].id;
                             mMediaPlayer.setSpuTrack(currentSPUTrack);
-                            Toaster.cToast(String.format("Subtitles changed to [%s]", spuTracks[0].name), VLCPlay.this, context, 0);
+                            Toaster.cToast(String.format("Subtitles changed to [%s]", spuTracks[0].name), VLCPlay.this, context, Toast.LENGTH_SHORT);
                         }
                     }
                 } else if (lastTouchDownXY[1] > screenHeight) {
@@ -796,7 +796,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         for (MediaPlayer.TrackDescription trackDescription : trackDescriptions) {
             if (snagged) {
                 mMediaPlayer.setAudioTrack(trackDescription.id);
-                Toaster.cToast(String.format("Audio track [%s]", trackDescription.name), this, context, 0);
+                Toaster.cToast(String.format("Audio track [%s]", trackDescription.name), this, context, Toast.LENGTH_SHORT);
                 snagged = false;
                 next = true;
                 break;
@@ -809,7 +809,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         // is absent from the list, no track change is made.
         if (snagged && !next) {
             mMediaPlayer.setAudioTrack(trackDescriptions[0].id);
-            Toaster.cToast(String.format("Audio track [%s]", trackDescriptions[0].name), this, context, 0);
+            Toaster.cToast(String.format("Audio track [%s]", trackDescriptions[0].name), this, context, Toast.LENGTH_SHORT);
         }
     }
 
@@ -964,11 +964,6 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
 
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        Spinner aspect_ratio = (Spinner) view.findViewById(R.id.aspect_ratio);
-                        Spinner audio_track = (Spinner) view.findViewById(R.id.audio_track);
-                        Spinner subtitles = (Spinner) view.findViewById(R.id.subtitles);
-                        Spinner audio_delay = (Spinner) view.findViewById(R.id.audio_delay);
-
                         String aspect_ratioString = (String) aspect_ratio.getSelectedItem();
                         String audio_trackString = (String) audio_track.getSelectedItem();
                         String subtitlesString = (String) subtitles.getSelectedItem();
@@ -1006,11 +1001,6 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Spinner aspect_ratio = (Spinner) view.findViewById(R.id.aspect_ratio);
-                Spinner audio_track = (Spinner) view.findViewById(R.id.audio_track);
-                Spinner subtitles = (Spinner) view.findViewById(R.id.subtitles);
-                Spinner audio_delay = (Spinner) view.findViewById(R.id.audio_delay);
-
                 String aspect_ratioString = (String) aspect_ratio.getSelectedItem();
                 String audio_trackString = (String) audio_track.getSelectedItem();
                 String subtitlesString = (String) subtitles.getSelectedItem();
@@ -1057,11 +1047,10 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
 
         list = new ArrayList<>();
         list.add("Default");
-        int i = 0;
         // Offers Default plus -20..20 ms, 42 entries in all. libVLC's delay is in microseconds, so
         // a number is applied times 1000, while choosing Default fails to parse and leaves the
         // delay as is.
-        for (i = -20; i <= 20; i++) {
+        for (int i = -20; i <= 20; i++) {
             list.add(String.format("%1$s", i));
         }
 
@@ -1133,15 +1122,15 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
             subtitles.setAdapter(dataAdapter);
         }
 
-        final TextInputLayout spinnerAspectRationLayout = view.findViewById(R.id.aspect_ratio_layout);
+        final TextInputLayout spinnerAspectRatioLayout = view.findViewById(R.id.aspect_ratio_layout);
 
         aspect_ratio.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    spinnerAspectRationLayout.setBackground(arg0.getResources().getDrawable(R.drawable.spinner_highlighted, null));
+                    spinnerAspectRatioLayout.setBackground(v.getResources().getDrawable(R.drawable.spinner_highlighted, null));
                 } else {
-                    spinnerAspectRationLayout.setBackground(null);
+                    spinnerAspectRatioLayout.setBackground(null);
                 }
             }
         });
@@ -1149,9 +1138,9 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         final TextInputLayout spinnerAudioDelayLayout = view.findViewById(R.id.audioDelay_layout);
         audio_delay.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    spinnerAudioDelayLayout.setBackground(arg0.getResources().getDrawable(R.drawable.spinner_highlighted, null));
+                    spinnerAudioDelayLayout.setBackground(v.getResources().getDrawable(R.drawable.spinner_highlighted, null));
                 } else {
                     spinnerAudioDelayLayout.setBackground(null);
                 }
@@ -1161,9 +1150,9 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         final TextInputLayout spinnerAudioTrackLayout = view.findViewById(R.id.audio_track_layout);
         audio_track.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    spinnerAudioTrackLayout.setBackground(arg0.getResources().getDrawable(R.drawable.spinner_highlighted, null));
+                    spinnerAudioTrackLayout.setBackground(v.getResources().getDrawable(R.drawable.spinner_highlighted, null));
                 } else {
                     spinnerAudioTrackLayout.setBackground(null);
                 }
@@ -1173,9 +1162,9 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         final TextInputLayout spinnerSubtitlesLayout = view.findViewById(R.id.subtitles_layout);
         subtitles.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    spinnerSubtitlesLayout.setBackground(arg0.getResources().getDrawable(R.drawable.spinner_highlighted, null));
+                    spinnerSubtitlesLayout.setBackground(v.getResources().getDrawable(R.drawable.spinner_highlighted, null));
                 } else {
                     spinnerSubtitlesLayout.setBackground(null);
                 }
@@ -1186,7 +1175,6 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Pro
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Spinner audio_delay = (Spinner) view.findViewById(R.id.audio_delay);
                 audio_delay.setFocusable(true);
                 audio_delay.setFocusableInTouchMode(true);
                 audio_delay.requestFocus();
